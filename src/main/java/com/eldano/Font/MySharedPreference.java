@@ -1,0 +1,52 @@
+package com.eldano.Font;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class MySharedPreference {
+
+	// -----------------------------------读取String---------------------------------
+	public static String getString(Context context, String sp_name, String key) {
+		SharedPreferences settings = context.getSharedPreferences(sp_name,
+				Context.MODE_PRIVATE);
+		String settingsValue = settings.getString(key, "1");
+		return settingsValue;
+	}
+
+	public static String getString(Context context, String sp_name,
+			String key, String default_value) {
+		SharedPreferences settings = context.getSharedPreferences(sp_name,
+				Context.MODE_PRIVATE);
+		String settingsValue = settings.getString(key, default_value);
+		return settingsValue;
+	}
+
+	// -----------------------------------读取Int---------------------------------
+	public static int getInt(Context context, String sp_name, String key) {
+		SharedPreferences settings = context.getSharedPreferences(sp_name,
+				Context.MODE_PRIVATE);
+		int settingsValue = settings.getInt(key, 0);
+		return settingsValue;
+	}
+
+	// -----------------------------------写入String---------------------------------
+	public static void write(Context context, String sp_name, String key,
+			String value) {
+		SharedPreferences localSharedPreferences = context
+				.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
+		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+		localEditor.putString(key, value);
+		localEditor.commit();
+	}
+
+	// -----------------------------------写入Int---------------------------------
+	public static void write(Context context, String sp_name, String key,
+			int value) {
+		SharedPreferences localSharedPreferences = context
+				.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
+		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+		localEditor.putInt(key, value);
+		localEditor.commit();
+	}
+
+}
