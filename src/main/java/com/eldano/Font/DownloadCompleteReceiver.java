@@ -30,7 +30,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                 cursor.moveToNext();
                 String ch = cursor.getString(cursor.getColumnIndex("ch"));
                 cursor.getString(cursor.getColumnIndex("en"));
-                mySqlite.execSQL("update online set download =1 where _id=" + idx);
+                mySqlite.exe("update online set download =1 where _id=" + idx);
 
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Notification nf = new Notification(R.drawable.ic_launcher, context.getString(R.string.downloadcomplete), System.currentTimeMillis());
@@ -43,8 +43,8 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                 PendingIntent pt = PendingIntent.getActivity(context, R.string.app_name, it, PendingIntent.FLAG_UPDATE_CURRENT);
                 nf.setLatestEventInfo(context, context.getString(R.string.downloadcomplete), ch, pt);
                 nm.notify(R.string.app_name, nf);
+                mySqlite.close();
             }
-            mySqlite.close();
         }
     }
 

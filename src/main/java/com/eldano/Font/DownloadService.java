@@ -174,10 +174,10 @@ public class DownloadService extends Service {
 			percent = (downLoadFileSize * 100 / fileSize);
 		} while (true);
 		
-		Log.e("path","/sdcard/com.eldano.font/"+en+"/");
+		Log.e("path","/sdcard/com.eldano.Font/"+en+"/");
 		Log.e("filename",filename);
-		Unzip("/sdcard/com.eldano.font/"+filename,
-				"/sdcard/com.eldano.font/"+en+"/");
+		Unzip("/sdcard/com.eldano.Font/"+filename,
+				"/sdcard/com.eldano.Font/"+en+"/");
 		sendMsg(2);
 		stopSelf();
 		try {

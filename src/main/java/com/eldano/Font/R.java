@@ -247,6 +247,7 @@ public final class R {
     public static final class id {
         public static final int AdLinearLayout = 2131296262;
         public static final int button1 = 2131296258;
+        public static final int buttonInstall = 2131296330;
         public static final int button_delete = 2131296273;
         public static final int button_download = 2131296271;
         public static final int button_install = 2131296272;
@@ -257,10 +258,13 @@ public final class R {
         public static final int imageView_flag_download = 2131296283;
         public static final int imageView_flag_good = 2131296284;
         public static final int imageView_jian = 2131296277;
+        public static final int imageView_menu = 2131296331;
+        public static final int imageView_title = 2131296332;
         public static final int imageView_ying = 2131296279;
         public static final int linearLayout1 = 2131296256;
         public static final int listView1 = 2131296267;
         public static final int listView3 = 2131296295;
+        public static final int listView_local = 2131296333;
         public static final int notificationImage = 2131296285;
         public static final int notificationPercent = 2131296288;
         public static final int notificationProgress = 2131296287;
@@ -279,6 +283,9 @@ public final class R {
         public static final int textViewB2 = 2131296269;
         public static final int textViewB3 = 2131296270;
         public static final int textView_font_size = 2131296276;
+        public static final int textView_size = 2131296334;
+        public static final int textView_summy = 2131296335;
+        public static final int textView_tag = 2131296336;
         public static final int textView_title = 2131296265;
         public static final int imageView_font_img1 = 2131296275;
         public static final int imageView_img2 = 2131296274;
@@ -325,12 +332,15 @@ public final class R {
         public static final int about = 2130903040;
         public static final int action_bar = 2130903041;
         public static final int action_bar_detail = 2130903042;
+        public static final int activity_detail_sd = 2130903063;
         public static final int bendi = 2130903043;
         public static final int buttom = 2130903044;
         public static final int detail1 = 2130903045;
         public static final int detail2 = 2130903046;
+        public static final int layout_local = 2130903064;
         public static final int listview_item_bendi = 2130903047;
         public static final int listview_item_file = 2130903048;
+        public static final int listview_item_local = 2130903065;
         public static final int listview_item_online = 2130903049;
         public static final int notification_view_sample = 2130903050;
         public static final int online = 2130903051;
@@ -391,8 +401,13 @@ public final class R {
         public static final int UMViewFeedback = 2131165207;
         public static final int UMViewThread = 2131165204;
         public static final int app_name = 2131165185;
+        public static final int downloadcomplete = 2131165224;
         public static final int hello = 2131165184;
         public static final int hide = 2131165186;
+        public static final int installsdtoch = 2131165225;
+        public static final int installtoen = 2131165226;
+        public static final int size = 2131165227;
+        public static final int using = 2131165228;
     }
 
     public static final class style {
