@@ -290,8 +290,8 @@ System.err.println("installFont_cp");
 			if(isICS()){
 				command +="busybox cp -f  /sdcard/com.eldano.Font/diy/"+quote(fileName)+" /sdcard/com.eldano.Font/diy/Roboto-Regular.ttf \n";
 				command +="busybox cp -f  /sdcard/com.eldano.Font/diy/"+quote(fileName)+" /sdcard/com.eldano.Font/diy/Roboto-Bold.ttf \n";
-				command +="busybox mv  /sdcard/com.eldano.Font/diy/"+quote(fileName)+" /system/fonts/Roboto-Regular.ttf \n";
-				command +="busybox mv  /sdcard/com.eldano.Font/diy/"+quote(fileName)+" /system/fonts/Roboto-Bold.ttf \n";
+				command +="busybox mv  /sdcard/com.eldano.Font/diy/Roboto-Regular.ttf /system/fonts/Roboto-Regular.ttf \n";
+				command +="busybox mv  /sdcard/com.eldano.Font/diy/Roboto-Bold.ttf /system/fonts/Roboto-Bold.ttf \n";
 
 				command += "busybox chmod 777 /system/fonts/Roboto-Regular.ttf \n";
 				command += "busybox chmod 777 /system/fonts/Roboto-Bold.ttf \n";

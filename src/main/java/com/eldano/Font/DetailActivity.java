@@ -379,10 +379,10 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 				commbusybox += command + " /sdcard/com.eldano.Font/"
 						+ droidsans
 						+ " /sdcard/com.eldano.Font/Roboto-Bold.ttf \n";
-				commbusybox += "busybox mv  /sdcard/com.eldano.Font/"
-						+ droidsans + " /system/fonts/Roboto-Regular.ttf \n";
-				commbusybox += "busybox mv  /sdcard/com.eldano.Font/"
-						+ droidsans + " /system/fonts/Roboto-Bold.ttf \n";
+				commbusybox += "busybox mv  /sdcard/com.eldano.Font/Roboto-Regular.ttf"
+						+ " /system/fonts/Roboto-Regular.ttf \n";
+				commbusybox += "busybox mv  /sdcard/com.eldano.Font/Roboto-Bold.ttf"
+						+ " /system/fonts/Roboto-Bold.ttf \n";
 
 				commbusybox += "busybox chmod 777 /system/fonts/Roboto-Regular.ttf \n";
 				commbusybox += "busybox chmod 777 /system/fonts/Roboto-Bold.ttf \n";
@@ -413,10 +413,10 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 				commbusybox += command + " /sdcard/com.eldano.Font/"
 						+ droidsans
 						+ " /sdcard/com.eldano.Font/Roboto-Bold.ttf \n";
-				commbusybox += "busybox mv  /sdcard/com.eldano.Font/"
-						+ droidsans + " /system/fonts/Roboto-Regular.ttf \n";
-				commbusybox += "busybox mv  /sdcard/com.eldano.Font/"
-						+ droidsans + " /system/fonts/Roboto-Bold.ttf \n";
+				commbusybox += "busybox mv  /sdcard/com.eldano.Font/Roboto-Regular.ttf"
+						+ " /system/fonts/Roboto-Regular.ttf \n";
+				commbusybox += "busybox mv  /sdcard/com.eldano.Font/Roboto-Bold.ttf"
+						+ " /system/fonts/Roboto-Bold.ttf \n";
 
 				commbusybox += "busybox chmod 777 /system/fonts/Roboto-Regular.ttf \n";
 				commbusybox += "busybox chmod 777 /system/fonts/Roboto-Bold.ttf \n";

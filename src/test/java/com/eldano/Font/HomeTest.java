@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import java.nio.file.Path;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+	@After
+	public void clearOnlineParameters() {
+		System.clearProperty("umeng.url");
+	}
 
 	@Test
 	public void launcherFirstRunSetsUpThePhoneAndListsTheBackup() throws Exception {
