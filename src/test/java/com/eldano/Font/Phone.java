@@ -40,7 +40,8 @@ final class Phone {
 		link(Paths.get("/sdcard"), Environment.getExternalStorageDirectory().toPath());
 		Files.createDirectories(Paths.get("/data/data"));
 		link(Paths.get("/data/data/com.eldano.Font"), app.getDataDir().toPath());
-		Path system = Files.createTempDirectory("system");
+		// Beside the external storage, in the folder that Robolectric deletes after the test.
+		Path system = Files.createTempDirectory(Environment.getExternalStorageDirectory().toPath().getParent(), "system");
 		Files.createDirectories(system.resolve("fonts"));
 		Files.createDirectories(system.resolve("bin"));
 		Files.createDirectories(system.resolve("xbin"));
