@@ -55,10 +55,8 @@ public class DownloadTest {
 			CatalogTest.detail(1).button_download.performClick();
 			DownloadService service = Robolectric.buildService(DownloadService.class,
 					shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
-			ShadowNotificationManager notifications = shadowOf(
-					(NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));
 			assertEquals(R.layout.notification_view_sample,
-					notifications.getNotification(0).contentView.getLayoutId());
+					notifications().getNotification(0).contentView.getLayoutId());
 			for (int i = 0; i < 200 && Phone.row(1, "download") == 0; i++) {
 				Thread.sleep(50);
 				shadowOf(Looper.getMainLooper()).idle();
@@ -74,8 +72,7 @@ public class DownloadTest {
 		assertEquals("fangzhengkatong.ttf", new String(Files.readAllBytes(folder.resolve("fangzhengkatong.ttf"))));
 		assertEquals("fangzhengkatong_en.ttf", new String(Files.readAllBytes(folder.resolve("fangzhengkatong_en.ttf"))));
 		assertEquals("文件下载完成,请进入本地字体进行安装", ShadowToast.getTextOfLatestToast());
-		Notification done = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(0);
+		Notification done = notifications().getNotification(0);
 		assertEquals("下载完成-方正卡通", shadowOf(done).getContentTitle());
 		ListView home = Phone.start(BendiActivity.class, null).findViewById(R.id.listView1);
 		assertEquals(2, home.getAdapter().getCount());
@@ -88,8 +85,7 @@ public class DownloadTest {
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
 				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L));
 		shadowOf(Looper.getMainLooper()).idle();
-		ShadowNotificationManager notifications = shadowOf(
-				(NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));
+		ShadowNotificationManager notifications = notifications();
 		assertEquals(0, notifications.size());
 		assertEquals(0, Phone.row(3, "download"));
 
@@ -124,6 +120,11 @@ public class DownloadTest {
 		Intent detail = shadowOf(app).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(4, detail.getIntExtra("_id", 0));
+	}
+
+	private static ShadowNotificationManager notifications() {
+		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Application.NOTIFICATION_SERVICE));
 	}
 
 	private static String text(ListView list, int row, int id) {
