@@ -27,10 +27,13 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -42,7 +45,13 @@ public class DownloadTest {
 	public void downloadFetchesUnzipsAndMarksTheFont() throws Exception {
 		byte[] zip = zip("fangzhengkatong");
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		CountDownLatch progressSeen = new CountDownLatch(1);
 		server.createContext("/fangzhengkatong.zip", exchange -> {
+			try {
+				progressSeen.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
 			exchange.sendResponseHeaders(200, zip.length);
 			try (OutputStream body = exchange.getResponseBody()) {
 				body.write(zip);
@@ -57,6 +66,7 @@ public class DownloadTest {
 					shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
 			assertEquals(R.layout.notification_view_sample,
 					notifications().getNotification(0).contentView.getLayoutId());
+			progressSeen.countDown();
 			for (int i = 0; i < 200 && Phone.row(1, "download") == 0; i++) {
 				Thread.sleep(50);
 				shadowOf(Looper.getMainLooper()).idle();
