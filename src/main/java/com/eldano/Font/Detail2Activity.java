@@ -370,7 +370,7 @@ System.err.println("installFont_cp done");
 		// unterminated, as haveBin does with "ls".
 		command+="\n";
 
-		DOPS.writeBytes(command);
+		DOPS.write(command.getBytes("UTF-8"));
 		DOPS.flush();
 		// Ending the su shell closes its stdout. Without this the read loop below would never see
 		// -1 and would block.

@@ -115,8 +115,6 @@ public class DetailSdActivity extends SherlockActivity {
                 if (isICS()) {
                     CMD += "busybox cp -f  /sdcard/com.eldano.Font/diy/" + quotedName + " /system/fonts/Roboto-Regular.ttf \n";
                     CMD += "busybox cp -f  /sdcard/com.eldano.Font/diy/" + quotedName + " /system/fonts/Roboto-Bold.ttf \n";
-                    CMD += "busybox mv  /sdcard/com.eldano.Font/diy/" + quotedName + " /system/fonts/Roboto-Regular.ttf \n";
-                    CMD += "busybox mv  /sdcard/com.eldano.Font/diy/" + quotedName + " /system/fonts/Roboto-Bold.ttf \n";
                     CMD += "busybox chmod 644 /system/fonts/Roboto-Regular.ttf \n";
                     CMD += "busybox chmod 644 /system/fonts/Roboto-Bold.ttf \n";
                 } else {
@@ -155,7 +153,7 @@ public class DetailSdActivity extends SherlockActivity {
         DataOutputStream DOPS = new DataOutputStream(outstream);
         process.getInputStream();
         Command = Command + "\n";
-        DOPS.writeBytes(Command);
+        DOPS.write(Command.getBytes("UTF-8"));
         DOPS.flush();
         Command = "exit\n";
         DOPS.writeBytes(Command);

@@ -28,6 +28,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SdTest {
 	private static final byte[] FONT = { 'd', 'i', 'y' };
+	/** A diy file named as a user names it: Chinese characters, a space and a quote. */
+	private static final String NAME = "楷体 it's.ttf";
 
 	@Test
 	public void sdScreenListsTheDiyFontsAndOpensTheTappedOne() throws Exception {
@@ -65,10 +67,10 @@ public class SdTest {
 				{ false, new String[] { "chmod" }, 0, "installFont_busybox", "DroidSansFallback" },
 				{ false, new String[] {}, 0, "安装失败,手机缺少必要的安装文件,建议安装busybox" } };
 		for (Object[] phone : phones) {
-			Detail2Activity detail = detail2(Detail2Activity.class, (Boolean) phone[0], (String[]) phone[1], "my font.ttf");
-			assertEquals(" my font.ttf", detail.textView_title.getText());
+			Detail2Activity detail = detail2(Detail2Activity.class, (Boolean) phone[0], (String[]) phone[1], NAME);
+			assertEquals(" " + NAME, detail.textView_title.getText());
 			for (TextView text : new TextView[] { detail.textView1, detail.textView2, detail.textView3 }) {
-				assertEquals("my font.ttf", shadowOf(text.getTypeface()).getFontDescription().getFamilyName());
+				assertEquals(NAME, shadowOf(text.getTypeface()).getFontDescription().getFamilyName());
 			}
 			detail.button.performClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem((Integer) phone[2]);
@@ -78,7 +80,7 @@ public class SdTest {
 				assertArrayEquals(phone[3] + " " + phone[i], FONT, InstallTest.font((String) phone[i]));
 			}
 			assertEquals(phone.length > 4, Phone.suLog().contains("reboot"));
-			assertTrue(Files.exists(Phone.SDCARD_FONT.resolve("diy/my font.ttf")));
+			assertTrue(Files.exists(Phone.SDCARD_FONT.resolve("diy").resolve(NAME)));
 		}
 	}
 
@@ -106,15 +108,16 @@ public class SdTest {
 
 	@Test
 	public void sherlockDetailPreviewsInstallsWithBusyboxAndGoesUp() throws Exception {
-		DetailSdActivity detail = detail2(DetailSdActivity.class, true, new String[] {}, "my font.ttf");
-		assertEquals("my font.ttf", detail.getTitle());
+		DetailSdActivity detail = detail2(DetailSdActivity.class, true, new String[] {}, NAME);
+		assertEquals(NAME, detail.getTitle());
 		TextView preview = (TextView) detail.findViewById(R.id.textView2);
-		assertEquals("my font.ttf", shadowOf(preview.getTypeface()).getFontDescription().getFamilyName());
+		assertEquals(NAME, shadowOf(preview.getTypeface()).getFontDescription().getFamilyName());
 		detail.findViewById(R.id.buttonInstall).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertArrayEquals(FONT, InstallTest.font("Roboto-Regular"));
 		assertArrayEquals(FONT, InstallTest.font("Roboto-Bold"));
 		assertTrue(Phone.suLog().contains("reboot"));
+		assertTrue(Files.exists(Phone.SDCARD_FONT.resolve("diy").resolve(NAME)));
 
 		assertTrue(detail.getSupportActionBar() != null);
 		shadowOf(detail).clickMenuItem(android.R.id.home);
@@ -126,7 +129,7 @@ public class SdTest {
 			String name) throws Exception {
 		Phone.installed();
 		Phone.layOut(true, busybox, bins);
-		Path file = Phone.SDCARD_FONT.resolve("diy/my font.ttf");
+		Path file = Phone.SDCARD_FONT.resolve("diy").resolve(NAME);
 		Files.write(file, FONT);
 		Bundle extras = new Bundle();
 		extras.putString("file_name", name);
