@@ -109,6 +109,7 @@ public class BendiActivity extends Activity implements View.OnClickListener,
 
 	public void onDestroy() {
 		super.onDestroy();
+		((DataAdapter_bendi) listView1.getAdapter()).getCursor().close();
 	}
 
 	// 创建控件
@@ -140,8 +141,9 @@ public class BendiActivity extends Activity implements View.OnClickListener,
 			bundle.putInt("_id",
 					cursor.getInt(cursor.getColumnIndex("_id")));
 			junpActivity(new DetailActivity(), bundle);
-			mySqlite.close();
 		}
+		cursor.close();
+		mySqlite.close();
 	}
 
 	// 监听事件
@@ -229,9 +231,20 @@ public class BendiActivity extends Activity implements View.OnClickListener,
 
 	// 检测root权限
 	private void checkRoot() {
-		if (!isRooted()) {
-			dialog_root().show();
-		}
+		// su may wait for the user to grant root, so it runs off the main thread; the dialog is
+		// shown on it, unless the screen has been left meanwhile.
+		new Thread() {
+			public void run() {
+				if (!isRooted()) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (!isFinishing())
+								dialog_root().show();
+						}
+					});
+				}
+			}
+		}.start();
 	}
 
 	private void checkSdcard() {
@@ -289,13 +302,22 @@ public class BendiActivity extends Activity implements View.OnClickListener,
 		String command = "cat /system/fonts/DroidSans.ttf > /sdcard/com.eldano.Font/backup/backup_en.ttf \n";
 		command = command
 				+ "cat /system/fonts/DroidSansFallback.ttf > /sdcard/com.eldano.Font/backup/backup.ttf \n";
-		try {
-			Terminal(command);
-			Toast.makeText(this, "当前系统字体已备份", 10).show();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
+		final String backup = command;
+		// Off the main thread, as in checkRoot.
+		new Thread() {
+			public void run() {
+				try {
+					Terminal(backup);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(context, "当前系统字体已备份", 10).show();
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class Detail2Activity extends Activity implements View.OnClickListener {
 	int point=0;
 	Bundle bundle;
 	/**
-	 * Starts at 0, matching the item checked by default in the install dialog.
+	 * Set to 0 each time the install dialog opens, matching the item it checks by default.
 	 */
 	int whichItem;
 	Button button;
@@ -157,6 +157,7 @@ public class Detail2Activity extends Activity implements View.OnClickListener {
 	}
 
 	private Dialog dialog_install() {
+		whichItem = 0;
 		Dialog dialog_install = new AlertDialog.Builder(this)
 				.setIcon(R.drawable.ic_launcher)
 				.setTitle("提示")
@@ -177,18 +178,24 @@ public class Detail2Activity extends Activity implements View.OnClickListener {
 									int whichButton) {
 								System.err.println("click ok"+whichItem);
 										// The path check must come before any root command is
-										// built. The installers are then tried in order: system
+										// built. The installers are then tried in order, off the
+										// main thread since su may wait for the user: system
 										// busybox, plain tools when /system/bin lists "mount", and
 										// finally the bundled busybox.
+										final int item = whichItem;
 										if(!isInDiyFolder(fileName))
 											Toast.makeText(context, "安装失败,字体文件不在 /sdcard/com.eldano.Font/diy/ 目录中" ,Toast.LENGTH_LONG).show();
-										else if(haveBusybox())
-											installFont_cp(whichItem);
-										else if(haveBin("mount"))
-											installFont_cat(whichItem);
-										else if(haveBin("chmod"))
-											installFont_busybox(whichItem);
-										else Toast.makeText(context, "安装失败,手机缺少必要的安装文件,建议安装busybox" ,Toast.LENGTH_LONG).show();
+										else new Thread() {
+											public void run() {
+												if(haveBusybox())
+													installFont_cp(item);
+												else if(haveBin("mount"))
+													installFont_cat(item);
+												else if(haveBin("chmod"))
+													installFont_busybox(item);
+												else toast("安装失败,手机缺少必要的安装文件,建议安装busybox");
+											}
+										}.start();
 									}
 								})
 						.setNegativeButton("Cancel",
@@ -232,7 +239,7 @@ public class Detail2Activity extends Activity implements View.OnClickListener {
 
 	private void installFont_cat(int which){
 		System.err.println("installFont_cat");
-		Toast.makeText(context, "installFont_cat",Toast.LENGTH_LONG).show();
+		toast("installFont_cat");
 
 		String command = "";
 		// Writes under /system fail while it is mounted read-only, so both remounts come before
@@ -275,7 +282,7 @@ try {
 	}
 
 	private void installFont_cp(int which){
-		Toast.makeText(context, "installFont_cp",Toast.LENGTH_LONG).show();
+		toast("installFont_cp");
 System.err.println("installFont_cp");
 		String command = "";
 		command += "mount -o remount -rw rootfs /system/ \n";
@@ -321,7 +328,7 @@ System.err.println("installFont_cp");
 	private void installFont_busybox(int which) {
 
 		System.err.println("installFont_busybox");
-		Toast.makeText(context, "installFont_busybox",Toast.LENGTH_LONG).show();
+		toast("installFont_busybox");
 		String command = "";
 		// The bundled binary must be executable before the su shell can run it for the steps
 		// below.
@@ -360,6 +367,15 @@ try {
 System.err.println("installFont_cp done");
 	}
 
+	// Shows a long toast from the install thread
+	private void toast(final String text) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
 	private String Terminal(String command)throws Exception{
 		Process process = Runtime.getRuntime().exec("su");
 		OutputStream outstream = process.getOutputStream();
@@ -386,6 +402,7 @@ System.err.println("installFont_cp done");
 		}
 		process.waitFor();
 		standardOutput.close();
+		process.destroy();
 		return output;
 	}
 

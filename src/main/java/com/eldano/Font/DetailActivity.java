@@ -104,6 +104,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		button_delete.setOnClickListener(this);
 		imageButton_back.setOnClickListener(this);
 
+		cursor.close();
 		mySqlite.close();
 	}
 
@@ -162,6 +163,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	}
 
 	private Dialog dialog_install() {
+		whichItem = 0; // 每次打开都从默认选项开始
 		Dialog dialog_install = new AlertDialog.Builder(this)// 创建对话框
 				.setIcon(R.drawable.ic_launcher).setTitle("提示")
 				.setSingleChoiceItems(R.array.install_select_item, 0,// 可以选择的项目名称和默认选项
@@ -175,23 +177,26 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						System.err.println("click ok" + whichItem);
+						final int item = whichItem;
+						// su可能要等用户授权,所以在后台线程中安装
+						new Thread() {
+							public void run() {
+								if (haveBusybox()) {
+									installFont_cp(item);// 默认busybox cp
 
-						if (haveBusybox()) {
-							installFont_cp(whichItem);// 默认busybox cp
-
-						} else {
-							if (haveBin("mount")) {
-								installFont_cat(whichItem);// cat
-							} else {
-								if (haveBin("chmod")) {
-									installFont_busybox(whichItem);// 内置busybox chmod
 								} else {
-									Toast.makeText(context,
-											"安装失败,手机缺少必要的安装文件,建议安装busybox", Toast.LENGTH_LONG)
-											.show();
+									if (haveBin("mount")) {
+										installFont_cat(item);// cat
+									} else {
+										if (haveBin("chmod")) {
+											installFont_busybox(item);// 内置busybox chmod
+										} else {
+											toast("安装失败,手机缺少必要的安装文件,建议安装busybox");
+										}
+									}
 								}
 							}
-						}
+						}.start();
 					}
 				}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
@@ -241,6 +246,17 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	}
 
 	/*
+	 * 从安装线程显示提示
+	 */
+	private void toast(final String text) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
+	/*
 	 * 用su执行命令,返回标准输出
 	 */
 	private String Terminal(String command) throws Exception {
@@ -263,6 +279,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		process.waitFor();
 
 		standardOutput.close();
+		process.destroy();
 		return output;
 	}
 
@@ -271,7 +288,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	 */
 	private void installFont_cat(int item) {
 		System.err.println("installFont_cat");
-		Toast.makeText(context, "installFont_cat", Toast.LENGTH_LONG).show();
+		toast("installFont_cat");
 		final String droidsansfallback = shellQuote(this.droidsansfallback);
 		final String droidsans = shellQuote(this.droidsans);
 
@@ -350,7 +367,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	 * 挂载分区 用busybox cp命令替换字体 用busybox的chmod命令修改权限 用reboot和busybox reboot重启手机
 	 */
 	private void installFont_cp(int item) {
-		Toast.makeText(context, "installFont_cp", Toast.LENGTH_LONG).show();
+		toast("installFont_cp");
 		final String droidsansfallback = shellQuote(this.droidsansfallback);
 		final String droidsans = shellQuote(this.droidsans);
 
@@ -453,8 +470,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	 */
 	private void installFont_busybox(int item) {
 		System.err.println("installFont_busybox");
-		Toast.makeText(context, "installFont_busybox", Toast.LENGTH_LONG)
-				.show();
+		toast("installFont_busybox");
 
 		String comm = "";
 		final String droidsansfallback = shellQuote(this.droidsansfallback);

@@ -129,12 +129,18 @@ public class DetailSdActivity extends SherlockActivity {
         // one is available.
         CMD += "reboot \n";
         CMD += "busybox reboot \n";
-        try {
-            Terminal(CMD);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        System.err.println("installFont_cp done");
+        final String command = CMD;
+        // su may wait for the user, so the shell runs off the main thread.
+        new Thread() {
+            public void run() {
+                try {
+                    Terminal(command);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                System.err.println("installFont_cp done");
+            }
+        }.start();
     }
 
     // Wraps a value in single quotes so the shell treats it as one literal argument
@@ -171,6 +177,7 @@ public class DetailSdActivity extends SherlockActivity {
         } while (true);
         process.waitFor();
         standardOutput.close();
+        process.destroy();
         return trace;
     }
 

@@ -61,9 +61,9 @@ public class FragmentLocal extends Fragment {
                     Intent intent = new Intent(context, DetailActivity.class);
                     intent.putExtra("_id", cs.getInt(cs.getColumnIndex("_id")));
                     startActivity(intent);
-                    cs.close();
-                    mySqlite.close();
                 }
+                cs.close();
+                mySqlite.close();
             }
         });
         return rootView;

@@ -71,6 +71,7 @@ public class OnlineActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		((DataAdapter_online) listView1.getAdapter()).getCursor().close();
 	}
 
 	private void create() { // 初始化控件
@@ -91,7 +92,8 @@ public class OnlineActivity extends Activity implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		System.err.println(position);
 		Bundle bundle = new Bundle();
-		bundle.putInt("_id", position + 1);
+		// The adapter's item id is the row's _id.
+		bundle.putInt("_id", (int) id);
 		junpActivity(new DetailActivity(), bundle);
 		mySqlite.close();
 	}

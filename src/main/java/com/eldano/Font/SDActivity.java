@@ -27,9 +27,11 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class SDActivity extends Activity implements AdapterView.OnItemClickListener,
@@ -139,12 +141,14 @@ public class SDActivity extends Activity implements AdapterView.OnItemClickListe
 							FileInputStream fis = new FileInputStream(
 									currentFile);
 
-							DecimalFormat df = new DecimalFormat("0.00");// 设置保留位数
+							// Dot decimals whatever the locale, as Double.valueOf reads them.
+							DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));// 设置保留位数
 							// Bytes are turned into megabytes with two decimals: 1,234,567 bytes
 							// gives 1.23. Going through Double drops trailing zeros, so 1.50 shows
 							// as "1.5M".
 							Double kb = Double.valueOf(df.format(fis
 									.available() / 1E06F));
+							fis.close();
 
 							map1.put("text_file_size", kb + "M");
 							list.add(map1);

@@ -35,7 +35,7 @@ public class HomeTest {
 	public void launcherFirstRunSetsUpThePhoneAndListsTheBackup() throws Exception {
 		System.setProperty("umeng.url", "http://127.0.0.1:1/");
 		Context app = Phone.layOut(true, true);
-		BendiActivity home = (BendiActivity) Phone.launch();
+		BendiActivity home = (BendiActivity) Phone.beforeSuAnswer(Phone::launch);
 
 		assertTrue(Files.isDirectory(Phone.SDCARD_FONT.resolve("diy")));
 		Path system = Phone.SYSTEM.resolve("fonts");
@@ -62,6 +62,7 @@ public class HomeTest {
 	public void unrootedPhoneAsksWhetherToGoOn() throws Exception {
 		Phone.layOut(false, false);
 		Phone.start(BendiActivity.class, null);
+		Phone.settle();
 		TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
 		assertTrue(message.getText().toString().contains("ROOT"));
 	}
@@ -71,6 +72,7 @@ public class HomeTest {
 		Phone.layOut(true, true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Phone.start(BendiActivity.class, null);
+		Phone.settle();
 		TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
 		assertTrue(message.getText().toString().contains("SD"));
 	}

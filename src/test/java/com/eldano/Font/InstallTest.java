@@ -74,7 +74,11 @@ public class InstallTest {
 		return Files.exists(font) ? Files.readAllBytes(font) : new byte[0];
 	}
 
-	/** Downloads 隶书 (row 3) onto a phone laid out anew, then installs it with the given choice. */
+	/**
+	 * Downloads 隶书 (row 3) onto a phone laid out anew, then installs it with the given choice,
+	 * after picking choice 2 once and cancelling; 0 is the choice checked when the dialog opens.
+	 * su asks the user, who answers late.
+	 */
 	private static void install(int choice, boolean busybox, String... bins) throws Exception {
 		Phone.installed();
 		Phone.layOut(true, busybox, bins);
@@ -82,8 +86,15 @@ public class InstallTest {
 		Files.write(folder.resolve("lishu.ttf"), CHINESE);
 		Files.write(folder.resolve("lishu_en.ttf"), ENGLISH);
 		new MySqlite(RuntimeEnvironment.getApplication()).exe("update online set download=1 where _id=3");
-		CatalogTest.detail(3).button_install.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
-		Phone.press(DialogInterface.BUTTON_POSITIVE);
+		DetailActivity detail = CatalogTest.detail(3);
+		detail.button_install.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Phone.press(DialogInterface.BUTTON_NEGATIVE);
+		detail.button_install.performClick();
+		if (choice != 0) {
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+		}
+		Phone.beforeSuAnswer(() -> ShadowAlertDialog.getLatestAlertDialog()
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
 	}
 }

@@ -1,5 +1,6 @@
 package com.eldano.Font;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,11 +18,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.Callable;
 
 /**
  * Lays out the stand-in phone for one test: /sdcard is Robolectric's external storage (mounted),
@@ -61,10 +64,48 @@ final class Phone {
 	}
 
 	/** A rooted phone with its own busybox, after the app's first run on the home screen. */
-	static Context installed() throws IOException {
+	static Context installed() throws Exception {
 		Context app = layOut(true, true, "mount", "chmod");
 		start(BendiActivity.class, null).finish();
+		settle();
 		return app;
+	}
+
+	/**
+	 * Does a step, and what it posts to the main thread, while su's prompt waits for the user, who
+	 * answers late: the main thread must not wait for the answer. Then lets the app's threads end.
+	 */
+	static <T> T beforeSuAnswer(Callable<T> step) throws Exception {
+		Files.createFile(SYSTEM.resolve("xbin/su.ask"));
+		Thread user = new Thread(() -> {
+			try {
+				Thread.sleep(10000);
+			} catch (InterruptedException e) {
+			}
+			try {
+				Files.createFile(SYSTEM.resolve("su.granted"));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		user.start();
+		T result = step.call();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("the main thread waited for su's prompt", user.isAlive());
+		user.interrupt();
+		settle();
+		return result;
+	}
+
+	/** Waits for the threads that the app started to end, then runs what they left for the main thread. */
+	static void settle() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Thread-")) {
+				thread.join(10000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the manifest's launcher activity as the launcher does. */

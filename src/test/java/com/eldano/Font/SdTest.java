@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /** The SD screen and the two screens that preview and install a font file from the diy folder. */
@@ -38,6 +39,7 @@ public class SdTest {
 		Files.write(diy.resolve("a.ttf"), new byte[1234567]);
 		Files.write(diy.resolve("B.TTF"), new byte[1500000]);
 		Files.write(diy.resolve("notes.txt"), new byte[10]);
+		Locale.setDefault(Locale.GERMANY); // a locale whose decimals take a comma
 		SDActivity sd = Phone.start(SDActivity.class, null);
 		ListView list = sd.findViewById(R.id.listView3);
 		assertEquals(3, list.getCount());
@@ -72,9 +74,15 @@ public class SdTest {
 			for (TextView text : new TextView[] { detail.textView1, detail.textView2, detail.textView3 }) {
 				assertEquals(NAME, shadowOf(text.getTypeface()).getFontDescription().getFamilyName());
 			}
+			detail.button.performClick(); // the user picks 1, cancels and opens the dialog again
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			Phone.press(DialogInterface.BUTTON_NEGATIVE);
 			detail.button.performClick();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem((Integer) phone[2]);
-			Phone.press(DialogInterface.BUTTON_POSITIVE);
+			if ((Integer) phone[2] != 0) {
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem((Integer) phone[2]);
+			}
+			Phone.beforeSuAnswer(() -> ShadowAlertDialog.getLatestAlertDialog()
+					.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
 			assertEquals(phone[3], ShadowToast.getTextOfLatestToast());
 			for (int i = 4; i < phone.length; i++) {
 				assertArrayEquals(phone[3] + " " + phone[i], FONT, InstallTest.font((String) phone[i]));
@@ -114,6 +122,7 @@ public class SdTest {
 		assertEquals(NAME, shadowOf(preview.getTypeface()).getFontDescription().getFamilyName());
 		detail.findViewById(R.id.buttonInstall).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Phone.settle();
 		assertArrayEquals(FONT, InstallTest.font("Roboto-Regular"));
 		assertArrayEquals(FONT, InstallTest.font("Roboto-Bold"));
 		assertTrue(Phone.suLog().contains("reboot"));

@@ -25,6 +25,7 @@ public class StartApp {
 	public void start() throws Exception {
 		Phone.layOut(true, true, "mount", "chmod");
 		Activity home = Phone.launch();
+		Phone.settle();
 		StringBuilder screen = new StringBuilder("\n== " + home.getClass().getSimpleName() + " ==\n");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing()) {
