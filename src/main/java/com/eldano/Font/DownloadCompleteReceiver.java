@@ -43,6 +43,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                 PendingIntent pt = PendingIntent.getActivity(context, R.string.app_name, it, PendingIntent.FLAG_UPDATE_CURRENT);
                 nf.setLatestEventInfo(context, context.getString(R.string.downloadcomplete), ch, pt);
                 nm.notify(R.string.app_name, nf);
+                cursor.close();
                 mySqlite.close();
             }
         }

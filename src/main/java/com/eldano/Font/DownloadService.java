@@ -41,6 +41,9 @@ public class DownloadService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				// An update that arrives after the download has ended would bring its notification back
+				if (!msg1)
+					break;
 				System.out.println("result" + percent);
 				RemoteViews contentView = notification.contentView;
 				contentView.setProgressBar(R.id.notificationProgress, fileSize,
@@ -68,6 +71,11 @@ public class DownloadService extends Service {
 				mySqlite.exe("update online set download='1' where _id="+ String.valueOf(_id));
 				mySqlite.close();
 				break;
+			case 3:
+				notificationManager.cancel(0);
+				Toast.makeText(context, "下载出错,请重试",Toast.LENGTH_LONG).show();
+				stopSelf();
+				break;
 			}
 			super.handleMessage(msg);
 		}
@@ -80,6 +88,11 @@ public class DownloadService extends Service {
 			Log.i("LocalService", "Received start id " + startId + ": "
 					+ intent);
 			System.err.println(intent.getExtras().getInt("_id"));
+			// One download at a time, as the detail screen tells the user: the fields below belong
+			// to the download that is running.
+			if (downloading)
+				return START_STICKY;
+			downloading = true;
 			_id = intent.getExtras().getInt("_id");
 			Cursor cursor = mySqlite.Select("online",
 					new String[] { "_id", "ch", "en", "url" }, "_id=?",
@@ -89,6 +102,7 @@ public class DownloadService extends Service {
 				en = cursor.getString(cursor.getColumnIndex("en"));
 				url = cursor.getString(cursor.getColumnIndex("url"));
 			}
+			cursor.close();
 
 			new Thread() {
 				public void run() {
@@ -98,6 +112,9 @@ public class DownloadService extends Service {
 						download_file(fullUrl, "/sdcard/com.eldano.Font/");
 					} catch (Exception e) {
 						e.printStackTrace();
+						// Ends the progress thread, then the service, with the failure shown
+						msg1 = false;
+						sendMsg(3);
 					}
 					System.err.println(fullUrl);
 				}
@@ -124,7 +141,8 @@ public class DownloadService extends Service {
 		return START_STICKY;
 	}
 	
-	boolean msg1 = true;
+	volatile boolean msg1 = true;
+	boolean downloading;
 
 	private void download_file(String url, String path) throws Exception {
 
@@ -171,7 +189,7 @@ public class DownloadService extends Service {
 			}
 			fos.write(buf, 0, numread);
 			downLoadFileSize = downLoadFileSize + numread;
-			percent = (downLoadFileSize * 100 / fileSize);
+			percent = (int) (downLoadFileSize * 100L / fileSize);
 		} while (true);
 		
 		Log.e("path","/sdcard/com.eldano.Font/"+en+"/");
@@ -195,7 +213,7 @@ public class DownloadService extends Service {
 		handler.sendMessage(msg);
 	}
 
-	private static void Unzip(String zipFile, String targetDir) {
+	private static void Unzip(String zipFile, String targetDir) throws Exception {
 		int BUFFER = 4096;
 		String strEntry;
 
@@ -237,12 +255,15 @@ public class DownloadService extends Service {
 					dest.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					throw ex;
 				}
 			}
 			zis.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The caller reports the download as failed
+			throw e;
 		}
 	}
 

@@ -66,6 +66,8 @@ public class DownloadTest {
 					shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
 			assertEquals(R.layout.notification_view_sample,
 					notifications().getNotification(0).contentView.getLayoutId());
+			// Another font's download is started while this one runs.
+			service.onStartCommand(new Intent(app, DownloadService.class).putExtra("_id", 2), 0, 2);
 			progressSeen.countDown();
 			for (int i = 0; i < 200 && Phone.row(1, "download") == 0; i++) {
 				Thread.sleep(50);
@@ -86,6 +88,41 @@ public class DownloadTest {
 		assertEquals("下载完成-方正卡通", shadowOf(done).getContentTitle());
 		ListView home = Phone.start(BendiActivity.class, null).findViewById(R.id.listView1);
 		assertEquals(2, home.getAdapter().getCount());
+		assertEquals(0, Phone.row(2, "download"));
+	}
+
+	@Test
+	public void failedDownloadIsReportedAndLeavesTheFontNotDownloaded() throws Exception {
+		byte[] zip = zip("fangzhengkatong");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String answer = exchange.getRequestURI().getPath().split("/")[1];
+			// cut: the connection drops halfway; corrupt: the archive breaks off in a header
+			exchange.sendResponseHeaders(answer.equals("missing") ? 404 : 200, answer.equals("cut") ? 0 : 40);
+			exchange.getResponseBody().write(zip, 0, answer.equals("cut") ? zip.length / 2 : 40);
+			exchange.getResponseBody().flush();
+			if (answer.equals("cut")) {
+				throw new IOException("connection dropped");
+			}
+			exchange.close();
+		});
+		server.start();
+		try {
+			Application app = (Application) Phone.installed();
+			for (String answer : new String[] { "cut", "corrupt", "missing" }) {
+				MySharedPreference.write(app, "font_sp2", "url", "http://127.0.0.1:" + server.getAddress().getPort() + "/" + answer + "/");
+				ShadowToast.reset();
+				DownloadService service = Robolectric.buildService(DownloadService.class,
+						new Intent(app, DownloadService.class).putExtra("_id", 1)).create().startCommand(0, 1).get();
+				Phone.settle();
+				assertTrue(answer, shadowOf(service).isStoppedBySelf());
+				assertEquals(answer, "下载出错,请重试", ShadowToast.getTextOfLatestToast());
+				assertEquals(answer, 0, notifications().size());
+				assertEquals(answer, 0, Phone.row(1, "download"));
+			}
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
