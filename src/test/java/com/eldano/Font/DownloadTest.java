@@ -69,10 +69,7 @@ public class DownloadTest {
 			// Another font's download is started while this one runs.
 			service.onStartCommand(new Intent(app, DownloadService.class).putExtra("_id", 2), 0, 2);
 			progressSeen.countDown();
-			for (int i = 0; i < 200 && Phone.row(1, "download") == 0; i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			Phone.settle();
 			assertEquals(1, Phone.row(1, "download"));
 			assertTrue(shadowOf(service).isStoppedBySelf());
 		} finally {

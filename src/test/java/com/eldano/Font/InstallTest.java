@@ -3,15 +3,11 @@ package com.eldano.Font;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -76,8 +72,7 @@ public class InstallTest {
 
 	/**
 	 * Downloads 隶书 (row 3) onto a phone laid out anew, then installs it with the given choice,
-	 * after picking choice 2 once and cancelling; 0 is the choice checked when the dialog opens.
-	 * su asks the user, who answers late.
+	 * after picking choice 2 once and cancelling.
 	 */
 	private static void install(int choice, boolean busybox, String... bins) throws Exception {
 		Phone.installed();
@@ -86,15 +81,6 @@ public class InstallTest {
 		Files.write(folder.resolve("lishu.ttf"), CHINESE);
 		Files.write(folder.resolve("lishu_en.ttf"), ENGLISH);
 		new MySqlite(RuntimeEnvironment.getApplication()).exe("update online set download=1 where _id=3");
-		DetailActivity detail = CatalogTest.detail(3);
-		detail.button_install.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		Phone.press(DialogInterface.BUTTON_NEGATIVE);
-		detail.button_install.performClick();
-		if (choice != 0) {
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
-		}
-		Phone.beforeSuAnswer(() -> ShadowAlertDialog.getLatestAlertDialog()
-				.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+		Phone.install(CatalogTest.detail(3).button_install, 2, choice);
 	}
 }

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -95,6 +97,22 @@ final class Phone {
 		user.interrupt();
 		settle();
 		return result;
+	}
+
+	/**
+	 * Opens an install dialog with its button, picks the choice `cancelled` and cancels, opens it
+	 * again and installs the given choice (0 is checked when it opens) while su's prompt waits.
+	 */
+	static void install(View button, int cancelled, int choice) throws Exception {
+		button.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(cancelled);
+		press(DialogInterface.BUTTON_NEGATIVE);
+		button.performClick();
+		if (choice != 0) {
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+		}
+		beforeSuAnswer(() -> ShadowAlertDialog.getLatestAlertDialog()
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
 	}
 
 	/** Waits for the threads that the app started to end, then runs what they left for the main thread. */

@@ -74,15 +74,7 @@ public class SdTest {
 			for (TextView text : new TextView[] { detail.textView1, detail.textView2, detail.textView3 }) {
 				assertEquals(NAME, shadowOf(text.getTypeface()).getFontDescription().getFamilyName());
 			}
-			detail.button.performClick(); // the user picks 1, cancels and opens the dialog again
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-			Phone.press(DialogInterface.BUTTON_NEGATIVE);
-			detail.button.performClick();
-			if ((Integer) phone[2] != 0) {
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem((Integer) phone[2]);
-			}
-			Phone.beforeSuAnswer(() -> ShadowAlertDialog.getLatestAlertDialog()
-					.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+			Phone.install(detail.button, 1, (Integer) phone[2]);
 			assertEquals(phone[3], ShadowToast.getTextOfLatestToast());
 			for (int i = 4; i < phone.length; i++) {
 				assertArrayEquals(phone[3] + " " + phone[i], FONT, InstallTest.font((String) phone[i]));
