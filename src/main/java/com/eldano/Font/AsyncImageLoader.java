@@ -65,7 +65,6 @@ public final class AsyncImageLoader {
             int size = 0;
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
-                entry.getKey();
                 SoftReference softReference = (SoftReference) entry.getValue();
                 Bitmap bmCache = (Bitmap) softReference.get();
                 if (bmCache != null && !bmCache.isRecycled()) {
@@ -81,7 +80,6 @@ public final class AsyncImageLoader {
 
             imageCache.clear();
         }
-        return;
     }
 
     /**

@@ -423,7 +423,6 @@ public class BendiActivity extends Activity implements View.OnClickListener,
 	private void newFolder(String folderPath) {
 		String filePath = folderPath;
 		try {
-			filePath = filePath.toString();
 			java.io.File myFilePath = new java.io.File(filePath);
 			if (!myFilePath.exists()) {
 				myFilePath.mkdir();
@@ -447,7 +446,6 @@ public class BendiActivity extends Activity implements View.OnClickListener,
 		try {
 			// The file is opened for writing whether or not it already existed, so any earlier
 			// content is replaced.
-			filePath = filePath.toString();
 			java.io.File myFilePath = new java.io.File(filePath);
 			if (!myFilePath.exists()) {
 				myFilePath.createNewFile();

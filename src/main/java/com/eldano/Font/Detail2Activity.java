@@ -80,7 +80,6 @@ public class Detail2Activity extends Activity implements View.OnClickListener {
 
 
 		try {
-			getAssets();
 			// An unreadable or non-font file throws here, which shows the error toast and closes
 			// the activity.
 			Typeface tf = Typeface.createFromFile(bundle.getString("file_path"));//1.字体路径
@@ -380,7 +379,6 @@ System.err.println("installFont_cp done");
 		Process process = Runtime.getRuntime().exec("su");
 		OutputStream outstream = process.getOutputStream();
 		DataOutputStream DOPS = new DataOutputStream(outstream);
-		process.getInputStream();
 
 		// A trailing newline makes the last command run even when the caller leaves it
 		// unterminated, as haveBin does with "ls".

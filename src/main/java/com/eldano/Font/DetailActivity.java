@@ -263,7 +263,6 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		Process process = Runtime.getRuntime().exec("su");
 		OutputStream outstream = process.getOutputStream();
 		DataOutputStream DOPS = new DataOutputStream(outstream);
-		process.getInputStream();
 
 		String temp = command + "\n";
 		DOPS.writeBytes(temp); // 这里写入你的命令
@@ -609,7 +608,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			return false;
 		}
 		for (int i = 0; i < serviceList.size(); i++) {
-			if (serviceList.get(i).service.getClassName().toString()
+			if (serviceList.get(i).service.getClassName()
 					.equals("com.eldano.Font.DownloadService")) {
 				isRunning = true;
 				break;

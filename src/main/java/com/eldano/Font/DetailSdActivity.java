@@ -38,11 +38,9 @@ public class DetailSdActivity extends SherlockActivity {
         bundle = getIntent().getExtras();
         fileName = bundle.getString("file_name");
         try {
-            Typeface typeface;
-            getAssets();
             // The extras must carry file_path and file_name. An unreadable font throws here, and
             // the catch below shows a toast and finishes.
-            typeface = Typeface.createFromFile(bundle.getString("file_path"));
+            Typeface typeface = Typeface.createFromFile(bundle.getString("file_path"));
             setTitle(bundle.getString("file_name"));
             textView1.setTypeface(typeface);
             textView2.setTypeface(typeface);
@@ -157,7 +155,6 @@ public class DetailSdActivity extends SherlockActivity {
         Process process = Runtime.getRuntime().exec("su");
         OutputStream outstream = process.getOutputStream();
         DataOutputStream DOPS = new DataOutputStream(outstream);
-        process.getInputStream();
         Command = Command + "\n";
         DOPS.write(Command.getBytes("UTF-8"));
         DOPS.flush();

@@ -29,7 +29,6 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                 Cursor cursor = mySqlite.Select("online", new String[]{"_id", "ch", "en"}, "_id=?", new String[]{String.valueOf(idx)});
                 cursor.moveToNext();
                 String ch = cursor.getString(cursor.getColumnIndex("ch"));
-                cursor.getString(cursor.getColumnIndex("en"));
                 mySqlite.exe("update online set download =1 where _id=" + idx);
 
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
