@@ -99,11 +99,10 @@ public final class AsyncImageLoader {
         }
 
         imageCache = new HashMap();
-        LinkedBlockingQueue linkedblockingqueue = new LinkedBlockingQueue();
         // The queue is unbounded, so the pool never grows past its single core thread. Tasks run
         // one at a time, and the maximum of 50 and the 180 s keep-alive never come into play.
         executor = new ThreadPoolExecutor(1, 50, 180L, TimeUnit.SECONDS,
-                linkedblockingqueue);
+                new LinkedBlockingQueue());
     }
 
     /**

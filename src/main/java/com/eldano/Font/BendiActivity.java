@@ -149,7 +149,7 @@ public class BendiActivity extends Activity implements View.OnClickListener,
 	// 监听事件
 	public void onClick(View v) {
 		if (v instanceof TextView) {
-			switch (((TextView) v).getId()) {
+			switch (v.getId()) {
 
 			case R.id.textViewB2:
 				junpActivity(new OnlineActivity());
@@ -421,9 +421,8 @@ public class BendiActivity extends Activity implements View.OnClickListener,
 	 *            文件夹地址
 	 */
 	private void newFolder(String folderPath) {
-		String filePath = folderPath;
 		try {
-			java.io.File myFilePath = new java.io.File(filePath);
+			File myFilePath = new File(folderPath);
 			if (!myFilePath.exists()) {
 				myFilePath.mkdir();
 			}
@@ -442,18 +441,16 @@ public class BendiActivity extends Activity implements View.OnClickListener,
 	 *            文件内容
 	 */
 	private void newFile(String filePathAndName, String fileContent) {
-		String filePath = filePathAndName;
 		try {
 			// The file is opened for writing whether or not it already existed, so any earlier
 			// content is replaced.
-			java.io.File myFilePath = new java.io.File(filePath);
+			File myFilePath = new File(filePathAndName);
 			if (!myFilePath.exists()) {
 				myFilePath.createNewFile();
 			}
 			FileWriter resultFile = new FileWriter(myFilePath);
 			PrintWriter myFile = new PrintWriter(resultFile);
-			String strContent = fileContent;
-			myFile.println(strContent);
+			myFile.println(fileContent);
 			resultFile.close();
 		} catch (Exception e) {
 			System.out.println("新建文件操作出错 ");

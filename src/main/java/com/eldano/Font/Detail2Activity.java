@@ -100,7 +100,7 @@ public class Detail2Activity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if(v instanceof Button){
-			switch (((TextView) v).getId()) {
+			switch (v.getId()) {
 			case R.id.button_install:
 				dialog_install().show();
 				break;
@@ -110,7 +110,7 @@ public class Detail2Activity extends Activity implements View.OnClickListener {
 			}
 		}
 		if(v instanceof ImageButton){
-			switch (((ImageButton) v).getId()) {
+			switch (v.getId()) {
 			case R.id.imageButton_back:
 				finish();
 				break;

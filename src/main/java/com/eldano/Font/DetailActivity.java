@@ -111,7 +111,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v instanceof Button) {
-			switch (((TextView) v).getId()) {
+			switch (v.getId()) {
 			case R.id.button_download:
 				MobclickAgent.onEvent(this, "download_event2", ch);
 				Intent intent = new Intent(this, DownloadService.class);
@@ -154,7 +154,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			}
 		}
 		if (v instanceof ImageButton) {
-			switch (((ImageButton) v).getId()) {
+			switch (v.getId()) {
 			case R.id.imageButton_back:
 				finish();
 				break;

@@ -1,7 +1,6 @@
 package com.eldano.Font;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 
 /**
@@ -95,7 +94,7 @@ public class DkManager {
             Util.setup(context);
         }
         appContext = context.getApplicationContext();
-        com.eldano.Font.DkManager.appKey = appKey;
+        DkManager.appKey = appKey;
         Util.setup(appKey, appContext);
         Initializer.init(appContext);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(appContext));
@@ -110,18 +109,15 @@ public class DkManager {
 
     public void hideSprite() {
         if (appContext != null) {
-            Intent localIntent = DS.createIntent();
-            appContext.stopService(localIntent);
+            appContext.stopService(DS.createIntent());
         }
     }
 
     public void showAppsActivity() {
-        SpriteThread localSpriteThread = new SpriteThread(appContext, handler, 2);
-        localSpriteThread.start();
+        new SpriteThread(appContext, handler, 2).start();
     }
 
     public void showDankeSprite() {
-        SpriteThread localSpriteThread = new SpriteThread(appContext, handler, 1);
-        localSpriteThread.start();
+        new SpriteThread(appContext, handler, 1).start();
     }
 }

@@ -9,24 +9,21 @@ public class MySharedPreference {
 	public static String getString(Context context, String sp_name, String key) {
 		SharedPreferences settings = context.getSharedPreferences(sp_name,
 				Context.MODE_PRIVATE);
-		String settingsValue = settings.getString(key, "1");
-		return settingsValue;
+		return settings.getString(key, "1");
 	}
 
 	public static String getString(Context context, String sp_name,
 			String key, String default_value) {
 		SharedPreferences settings = context.getSharedPreferences(sp_name,
 				Context.MODE_PRIVATE);
-		String settingsValue = settings.getString(key, default_value);
-		return settingsValue;
+		return settings.getString(key, default_value);
 	}
 
 	// -----------------------------------读取Int---------------------------------
 	public static int getInt(Context context, String sp_name, String key) {
 		SharedPreferences settings = context.getSharedPreferences(sp_name,
 				Context.MODE_PRIVATE);
-		int settingsValue = settings.getInt(key, 0);
-		return settingsValue;
+		return settings.getInt(key, 0);
 	}
 
 	// -----------------------------------写入String---------------------------------

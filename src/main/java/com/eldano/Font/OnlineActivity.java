@@ -101,7 +101,7 @@ public class OnlineActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (v instanceof TextView) {
-			switch (((TextView) v).getId()) {
+			switch (v.getId()) {
 			case R.id.textViewB1:
 				junpActivity(new BendiActivity());
 				break;

@@ -118,8 +118,7 @@ public class SDActivity extends Activity implements AdapterView.OnItemClickListe
 
 		try {
 			if (sdCardExist) {
-				File sdDir = null;
-				sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
+				File sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
 				File cardDir = new File(sdDir.getAbsolutePath()
 						+ "/com.eldano.Font/diy");
 				// If the folder is missing, listFiles() returns null, and the exception is
@@ -179,9 +178,7 @@ public class SDActivity extends Activity implements AdapterView.OnItemClickListe
 	public void onClick(View v) {
 		// 获取标签的 TextView
 		if (v instanceof TextView) {
-			TextView textView = (TextView) v;
-
-			switch (textView.getId()) {
+			switch (v.getId()) {
 
 			case R.id.textViewB1:
 				junpActivity(new BendiActivity());
