@@ -490,10 +490,10 @@ public class BendiActivity extends Activity implements View.OnClickListener,
 		try {
 			// Writes the bundled busybox into the app's data directory, overwriting any earlier
 			// copy. Failures are ignored.
-			String databaseFilename = tools_PATH + tools_FILENAME;
+			String toolsFilename = tools_PATH + tools_FILENAME;
 			InputStream is = this.getResources().openRawResource(
 					R.raw.busybox);
-			FileOutputStream fos = new FileOutputStream(databaseFilename);
+			FileOutputStream fos = new FileOutputStream(toolsFilename);
 			byte[] buffer = new byte[7168];
 			int count = 0;
 			while ((count = is.read(buffer)) > 0) {
@@ -508,10 +508,10 @@ public class BendiActivity extends Activity implements View.OnClickListener,
 
 	private void createFont(String fontPath, String fontName) {
 		try {
-			String databaseFilename = fontPath + fontName;
+			String fontFilename = fontPath + fontName;
 			InputStream is = this.getResources().openRawResource(
 					R.raw.busybox);
-			FileOutputStream fos = new FileOutputStream(databaseFilename);
+			FileOutputStream fos = new FileOutputStream(fontFilename);
 			byte[] buffer = new byte[7168];
 			int count = 0;
 			while ((count = is.read(buffer)) > 0) {

@@ -412,32 +412,32 @@ System.err.println("installFont_cp done");
 		else
 			return false;
 	}
-	private boolean haveBin(String getName) {
-		boolean word = false;
+	private boolean haveBin(String name) {
+		boolean result = false;
 		try {
 			String command	 = "cd /system/bin/ \n";
 			command	+= "ls";
 
-			String getBin=Terminal(command);
+			String output=Terminal(command);
 			// A match anywhere in the listing counts, not only a whole file name.
-			int value=getBin.indexOf(getName);
-			if(value==-1)word=false;else word=true;
+			int index=output.indexOf(name);
+			if(index==-1)result=false;else result=true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return word;
+		return result;
 	}
 
 	private boolean haveBusybox(){
-		boolean word=false;
+		boolean result=false;
 		try {
 			String	command	 = "busybox";
-				if(Terminal(command)!="") word=true;
+				if(Terminal(command)!="") result=true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return word;
+		return result;
 	}
 
     }

@@ -148,18 +148,18 @@ public class DetailSdActivity extends SherlockActivity {
     }
 
     /**
-     * Writes Command to an su shell, then sends exit so the shell ends. It reads stdout until EOF
+     * Writes command to an su shell, then sends exit so the shell ends. It reads stdout until EOF
      * and waits for the process. stderr is never read. Throws if su cannot be started.
      */
-    private String Terminal(String Command) throws Exception {
+    private String Terminal(String command) throws Exception {
         Process process = Runtime.getRuntime().exec("su");
         OutputStream outstream = process.getOutputStream();
         DataOutputStream DOPS = new DataOutputStream(outstream);
-        Command = Command + "\n";
-        DOPS.write(Command.getBytes("UTF-8"));
+        command = command + "\n";
+        DOPS.write(command.getBytes("UTF-8"));
         DOPS.flush();
-        Command = "exit\n";
-        DOPS.writeBytes(Command);
+        command = "exit\n";
+        DOPS.writeBytes(command);
         DOPS.flush();
         InputStream standardOutput = process.getInputStream();
         String trace = "";

@@ -101,10 +101,10 @@ public class DkManager {
         return instance;
     }
 
-    public static void setThemeStyle(int paramInt, Context paramContext) {
+    public static void setThemeStyle(int style, Context context) {
         // Only styles 1 to 3 are applied. Other values are ignored.
-        if ((paramInt > 0) && (paramInt < 4))
-            ThemeManager.getInstance().applyStyle(paramContext, paramInt);
+        if ((style > 0) && (style < 4))
+            ThemeManager.getInstance().applyStyle(context, style);
     }
 
     public void hideSprite() {

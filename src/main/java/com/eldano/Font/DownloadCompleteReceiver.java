@@ -20,11 +20,11 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         MySqlite mySqlite = new MySqlite(context);
         if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-            long DownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             SharedPreferences downid = PreferenceManager.getDefaultSharedPreferences(context);
             // Preferences map a download id, as a string, to a row _id. A result of 0 means no
             // entry exists, and the broadcast is ignored.
-            int idx = downid.getInt(String.valueOf(DownloadId), 0);
+            int idx = downid.getInt(String.valueOf(downloadId), 0);
             if (idx != 0) {
                 Cursor cursor = mySqlite.Select("online", new String[]{"_id", "ch", "en"}, "_id=?", new String[]{String.valueOf(idx)});
                 cursor.moveToNext();

@@ -52,12 +52,12 @@ public class FragmentLocal extends Fragment {
 
         listViewLocal.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Repeats the onResume query with the same filter so the list position maps to the
                 // same row. If rows changed since the adapter loaded, the position can point
                 // elsewhere.
                 Cursor cs = mySqlite.Select("online", new String[]{"_id", "img1", "isUsing", "download", "size", "traditional", "english"}, "download=?", new String[]{"1"});
-                if (cs.moveToPosition(arg2)) {
+                if (cs.moveToPosition(position)) {
                     Intent intent = new Intent(context, DetailActivity.class);
                     intent.putExtra("_id", cs.getInt(cs.getColumnIndex("_id")));
                     startActivity(intent);
@@ -99,10 +99,10 @@ public class FragmentLocal extends Fragment {
             TextView textViewSize = (TextView) view.findViewById(R.id.textView_size);
             TextView textViewTag = (TextView) view.findViewById(R.id.textView_tag);
             Resources res = view.getResources();
-            String resID = c.getString(c.getColumnIndex("img1"));
+            String resName = c.getString(c.getColumnIndex("img1"));
             // img1 holds a drawable name in this package. getIdentifier returns 0 when no such
             // drawable exists.
-            final int returnedId = res.getIdentifier(resID, "drawable", "com.eldano.Font");
+            final int returnedId = res.getIdentifier(resName, "drawable", "com.eldano.Font");
             imageViewTitle.setImageResource(returnedId);
             textViewSize.setText(getString(R.string.size) + c.getString(c.getColumnIndex("size")));
             int isUsing = c.getInt(c.getColumnIndex("isUsing"));

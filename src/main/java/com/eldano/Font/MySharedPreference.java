@@ -29,21 +29,21 @@ public class MySharedPreference {
 	// -----------------------------------写入String---------------------------------
 	public static void write(Context context, String sp_name, String key,
 			String value) {
-		SharedPreferences localSharedPreferences = context
+		SharedPreferences settings = context
 				.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		localEditor.putString(key, value);
-		localEditor.commit();
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putString(key, value);
+		editor.commit();
 	}
 
 	// -----------------------------------写入Int---------------------------------
 	public static void write(Context context, String sp_name, String key,
 			int value) {
-		SharedPreferences localSharedPreferences = context
+		SharedPreferences settings = context
 				.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		localEditor.putInt(key, value);
-		localEditor.commit();
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putInt(key, value);
+		editor.commit();
 	}
 
 }
