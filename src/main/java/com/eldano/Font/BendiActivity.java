@@ -169,10 +169,10 @@ public class BendiActivity extends Activity implements View.OnClickListener,
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Menu.FIRST is 1, so these ids are 3 to 6, which match the cases in
 		// onOptionsItemSelected.
-		menu.add(0, Menu.FIRST + 2, 3, "关于");
-		menu.add(0, Menu.FIRST + 3, 4, "意见反馈");
-		menu.add(0, Menu.FIRST + 4, 5, "重启");
-		menu.add(0, Menu.FIRST + 5, 6, "退出");
+		menu.add(Menu.NONE, Menu.FIRST + 2, 3, "关于");
+		menu.add(Menu.NONE, Menu.FIRST + 3, 4, "意见反馈");
+		menu.add(Menu.NONE, Menu.FIRST + 4, 5, "重启");
+		menu.add(Menu.NONE, Menu.FIRST + 5, 6, "退出");
 		return super.onCreateOptionsMenu(menu);
 
 	}

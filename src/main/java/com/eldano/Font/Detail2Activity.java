@@ -407,7 +407,7 @@ System.err.println("installFont_cp done");
 	private boolean isICS() {
 		// API 14 and later ship Roboto as the system font, so those file names are replaced
 		// instead of DroidSans. Build.VERSION.SDK is a string, hence the parse.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 14)
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			return true;
 		else
 			return false;

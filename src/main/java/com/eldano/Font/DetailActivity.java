@@ -555,7 +555,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	}
 
 	private boolean isICS() {
-		return Integer.parseInt(Build.VERSION.SDK) >= 14;
+		return Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	/*

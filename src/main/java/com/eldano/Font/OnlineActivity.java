@@ -114,10 +114,10 @@ public class OnlineActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 3, 3, "关于");
-		menu.add(0, 4, 4, "意见反馈");
-		menu.add(0, 5, 5, "重启");
-		menu.add(0, 6, 6, "退出");
+		menu.add(Menu.NONE, 3, 3, "关于");
+		menu.add(Menu.NONE, 4, 4, "意见反馈");
+		menu.add(Menu.NONE, 5, 5, "重启");
+		menu.add(Menu.NONE, 6, 6, "退出");
 		return super.onCreateOptionsMenu(menu);
 	}
 
